@@ -1,0 +1,26 @@
+package taldatra;
+
+/**
+ * Cifrado ultra pobre para las contraseñas.
+ */
+class passCrypt
+{  
+  public static String encrypt(String pass)
+  {
+      if(pass.length()!=6)
+          return null;
+      String ret="";
+      for(int i=0;i<6;i++)
+          ret+=Character.valueOf((char)(Integer.valueOf(pass.charAt(i)) + 15 + i*3));
+      return ret;
+  }
+  public static String decrypt(String pass)
+  {
+      if(pass.length()!=6)
+          return null;
+      String ret="";
+      for(int i=0;i<6;i++)
+          ret+=Character.valueOf((char)(Integer.valueOf(pass.charAt(i)) - 15 - i*3));
+      return ret;
+  }
+}
