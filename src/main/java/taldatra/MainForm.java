@@ -375,7 +375,7 @@ public class MainForm extends javax.swing.JFrame implements MyProgressListener {
     }// </editor-fold>//GEN-END:initComponents
 
     /**
-     * Builds a MilaZo from the host, mailbox and password fields, or returns null after showing
+     * Builds a MilaZo from the host, port, mailbox and password fields, or returns null after showing
      * an error. Callers must stop when they get null.
      */
     private MilaZo conectar() {
@@ -394,9 +394,9 @@ public class MainForm extends javax.swing.JFrame implements MyProgressListener {
         }
         MilaZo na = null;
         try {
-            // A mailbox field that is not numeric makes Integer.valueOf throw. That is caught here
-            // and shown to the user, and null is returned like any other connection failure.
-            na = new MilaZo(textHost.getText(), Integer.valueOf(textCasilla.getText()).intValue(), pass);
+            // A port or mailbox field that is not numeric makes Integer.valueOf throw. That is caught
+            // here and shown to the user, and null is returned like any other connection failure.
+            na = new MilaZo(textHost.getText(), Integer.valueOf(textPort.getText()).intValue(), Integer.valueOf(textCasilla.getText()).intValue(), pass);
         } catch (Exception e) {
             MsgErr("Error: " + e.getMessage());
             return null;

@@ -163,7 +163,8 @@ class PlayThread extends Thread
                 case StateStopped: if(dataLine!=null)
                                        dataLine.stop();
                                      break;
-                case StatePaused: dataLine.stop();
+                case StatePaused: if(dataLine!=null)
+                                       dataLine.stop();
                                      break;
             }
             if(State != States.StatePlaying)
