@@ -5,7 +5,7 @@ import java.awt.Component;
 import javax.swing.ProgressMonitor;
 
 /**
- * Monitor de progreso de las operaciones con el NVM-4E.
+ * Monitor de progreso de las operaciones con el correo de voz.
  */
 public class CustomProgressMonitor extends ProgressMonitor
 {

@@ -1,7 +1,6 @@
 package taldatra;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static taldatra.Ui.*;
 
 import java.awt.event.MouseEvent;
@@ -66,7 +65,7 @@ public class MainFormTest
         JLabel logo = find(form, JLabel.class, l -> String.valueOf(l.getIcon()).endsWith("logo_nexo_color.gif"));
         SwingUtilities.invokeLater(() -> logo.dispatchEvent(
                 new MouseEvent(logo, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
-        assertTrue(answer("v1.21", null).startsWith("Nexo NVM-4E"));
+        assertEquals(app.App.getVersionString(), answer("v1.21", null));
     }
 
     @Test
