@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static taldatra.Ui.*;
 
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,7 +52,6 @@ public class DeviceJobsTest
     public void tearDown() throws Exception
     {
         closeAll(device);
-        new File(MainForm.configFileName).delete();
     }
 
     static JLabel label(MainForm form, String text)
@@ -127,12 +125,7 @@ public class DeviceJobsTest
         for (String name : new String[] {"mensaje", "mensaje.wav"})
         {
             click(button(form, "Guardar audio como archivo WAV..."));
-            JFileChooser chooser = waitFor(() -> {
-                for (Window w : Window.getWindows())
-                    if (w.isShowing() && find(w, JFileChooser.class, c -> true) != null)
-                        return find(w, JFileChooser.class, c -> true);
-                return null;
-            });
+            JFileChooser chooser = showing(JFileChooser.class, c -> true);
             onEdt(() -> {
                 chooser.setSelectedFile(new File(tmp.getRoot(), name));
                 chooser.approveSelection();

@@ -28,7 +28,6 @@ public class MainFormTest
     public void tearDown() throws Exception
     {
         closeAll(device);
-        new File(MainForm.configFileName).delete();
     }
 
     static void assertFields(MainForm form, String host, String port, String casilla, String clave)

@@ -83,20 +83,26 @@ class Ui
         waitFor(() -> b.getAsBoolean() ? true : null);
     }
 
+    /** Waits for a component in a showing window. */
+    static <T extends Component> T showing(Class<T> type, Predicate<T> p) throws Exception
+    {
+        return waitFor(() -> {
+            for (Window w : Window.getWindows())
+            {
+                T t = w.isShowing() ? find(w, type, p) : null;
+                if (t != null) return t;
+            }
+            return null;
+        });
+    }
+
     /**
      * Waits for a dialog whose message contains text, presses its button named answer (the first
      * button when null) and returns the whole message.
      */
     static String answer(String text, String answer) throws Exception
     {
-        JOptionPane pane = waitFor(() -> {
-            for (Window w : Window.getWindows())
-            {
-                JOptionPane p = w.isShowing() ? find(w, JOptionPane.class, x -> String.valueOf(x.getMessage()).contains(text)) : null;
-                if (p != null) return p;
-            }
-            return null;
-        });
+        JOptionPane pane = showing(JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(text));
         click(find(pane, JButton.class, b -> answer == null || answer.equals(b.getText())));
         return String.valueOf(pane.getMessage());
     }
@@ -158,6 +164,7 @@ class Ui
     static void closeAll(VoiceMailDevice device) throws Exception
     {
         if (device != null) device.close();
+        new File(MainForm.configFileName).delete();
         onEdt(() -> { for (Window w : Window.getWindows()) w.dispose(); });
     }
 }
