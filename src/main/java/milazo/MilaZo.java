@@ -119,7 +119,7 @@ public class MilaZo
                 throw new MilaZoHardException("No existe la casilla indicada.");
             else if (r[1] == CMD_ERR_ONADMIN)
                 throw new MilaZoLightException("El dueño de la casilla se encuentra haciendo operaciones sobre la casilla.");
-            else if (r[1] == CMD_ERR_NOEXIST)
+            else if (r[1] == CMD_ERR_OTHER)
                 throw new MilaZoHardException("La casilla especificada no existe o no está habilitada.");
             else if (r[1] == CMD_ERR_NOACCESS)
                 throw new MilaZoHardException("El acceso a través de la red no está activado para esta casilla.");
@@ -205,6 +205,7 @@ public class MilaZo
             byte[] rx = new byte[1];
             // The reply is a single byte, and any non-zero value means true.
             if (is.read(rx) != 1) throw new Exception("Err isOnVacation numRead");
+            Close();
             if (rx[0] == 0) return false; else return true;
         }
         catch (Exception e) {Close(); throw e;}
@@ -253,9 +254,9 @@ public class MilaZo
         if (progressMonitor != null){
             progressMonitor.setMaximum(100);
             progressMonitor.setProgress(1);}
-        Connect();
-        if (progressMonitor != null) progressMonitor.setProgress(2);
         try{
+            Connect();
+            if (progressMonitor != null) progressMonitor.setProgress(2);
             byte[] tx = new byte[2];
             tx[0] = CMD_HEADER;
             tx[1] = CMD_GET_MSG_AUDIO_DATA;

@@ -33,7 +33,7 @@ public class AudioPlayer extends javax.swing.JPanel implements PlayNotifyInterfa
     private javax.swing.JLabel lblDuracion;
     private javax.swing.JProgressBar progress;
     NVMMessage nvmMessage;
-    int lastStreamPosition;
+    volatile int lastStreamPosition;
     protected byte[] audioData = null;
 
     AudioFormat fmt;
@@ -173,6 +173,7 @@ public class AudioPlayer extends javax.swing.JPanel implements PlayNotifyInterfa
     {
         butStop.setEnabled(false);
         butPlayPause.setEnabled(true);
+        butPlayPause.setIcon(iconPlay);
     }
 
     /** This method is called from within the constructor to
@@ -281,7 +282,7 @@ public class AudioPlayer extends javax.swing.JPanel implements PlayNotifyInterfa
         if (playThread.getPlayingState() == States.StatePaused || playThread.getPlayingState() == States.StateStopped)
         {
             System.out.println("Play");
-            butPlayPause.setIcon(iconPlay);
+            butPlayPause.setIcon(iconPause);
             if (playThread.getPlayingState() == States.StatePaused)
                 playThread.ResumeAudio();
             else
@@ -289,7 +290,7 @@ public class AudioPlayer extends javax.swing.JPanel implements PlayNotifyInterfa
         }
         else
         {
-            butPlayPause.setIcon(iconPause);
+            butPlayPause.setIcon(iconPlay);
             butPlayPause.updateUI();
             playThread.PauseAudio();
             System.out.println("Pause");

@@ -97,7 +97,7 @@ public class ConnUtil
                     {
                         MsgArray[j] = new NVMMessage();
                         MsgArray[j].setHeaderData(naudio.GetMessageInfo(IndexArray[j]));
-                        pm.setProgress(1+j);
+                        pm.setProgress(2+j);
                     }
                     pm.close();
                     frame_to_notify.progressReady("OK", "GetUnreadMsgsIndex", null, IndexArray, MsgArray);

@@ -32,8 +32,8 @@ public class MainForm extends javax.swing.JFrame implements MyProgressListener {
      * the user.
      */
     private boolean loadProps() {
-        try {
-            configProps.load(new java.io.FileInputStream(configFileName));
+        try (java.io.FileInputStream in = new java.io.FileInputStream(configFileName)) {
+            configProps.load(in);
             return true;
         } catch (Exception e) {
             System.out.println("error cargando config: " + e);
@@ -45,9 +45,9 @@ public class MainForm extends javax.swing.JFrame implements MyProgressListener {
      * Write errors are only printed, so a failed save does not stop the list from loading.
      */
     private void saveProps() {
-        try {
-            // "PAC" is written as the comment header of the file.
-            configProps.store(new java.io.FileOutputStream(configFileName), "PAC");
+        // "PAC" is written as the comment header of the file.
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(configFileName)) {
+            configProps.store(out, "PAC");
         } catch (Exception e) {
             System.out.println("error guardando config: " + e);
         }

@@ -15,7 +15,7 @@ class PlayThread extends Thread
     byte audioData[]=null;
     int streamPosition=0;
     PlayNotifyInterface playIFace;
-    States State=States.StateStopped;
+    volatile States State=States.StateStopped;
     
     public  States getPlayingState()
     {
@@ -87,6 +87,7 @@ class PlayThread extends Thread
         } catch (Exception e)
         {
             MsgErr("Error abriendo dispositivo de audio: " + e.getMessage());
+            dataLine = null;
             return false;
 
         }
@@ -117,7 +118,10 @@ class PlayThread extends Thread
             {
                 if (dataLine == null)
                     if (!openDataLine())
+                    {
+                        State = States.StateStopped;
                         return;
+                    }
 
                 int countLength = chunkSize;
                 if (countLength > audioData.length - streamPosition)
@@ -134,6 +138,8 @@ class PlayThread extends Thread
         {
             closeDataLine();
             playIFace.PlayFinished();
+            if (State == States.StatePlaying)
+                State = States.StateStopped;
         }
 
     }
