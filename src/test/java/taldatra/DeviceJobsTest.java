@@ -121,7 +121,7 @@ public class DeviceJobsTest
     @Test
     public void savesTheAudioAsAWaveFile() throws Exception
     {
-        download(0, "1155550101");
+        download(0, "Caller ID: <b>1155550101");
         for (String name : new String[] {"mensaje", "mensaje.wav"})
         {
             click(button(form, "Guardar audio como archivo WAV..."));
@@ -161,8 +161,10 @@ public class DeviceJobsTest
             onEdt(() -> table.setRowSelectionInterval(sel, sel));
             click(button(form, "Borrar mensaje"));
             answer("ELIMINAR el mensaje seleccionado", "OK");
+            // Disabled here, so that the reload's last step, enabling it again, ends the wait.
+            onEdt(() -> button(form, "Marcar como guardado").setEnabled(false));
             answer("El mensaje ha sido borrado.", null);
-            until(() -> table.getRowCount() == sel && form.isEnabled());
+            until(() -> table.getRowCount() == sel && (sel == 0 || button(form, "Marcar como guardado").isEnabled()));
         }
         answer("No tiene mensajes nuevos.", null);
     }
