@@ -88,7 +88,7 @@ public class MilaZo
     private void setPasswd(byte[] _passwd) throws Exception
     {
         if (_passwd.length != DIAL_PASSWD_LENGTH)
-            throw new MilaZoHardException("La contraseña debe tener " + (int)DIAL_PASSWD_LENGTH + " dígitos.");
+            throw new MilaZoHardException("La contraseña debe tener " + DIAL_PASSWD_LENGTH + " dígitos.");
         passwd = _passwd;
     }
     public MilaZo(String _host, int _flexible, byte[] _passwd) throws Exception

@@ -124,7 +124,7 @@ public class MainForm extends javax.swing.JFrame implements MyProgressListener {
         }
 
 	//Configura manejo de fechas y horas en castellano
-        dateFmtSymbols = new java.text.DateFormatSymbols();
+        dateFmtSymbols = new DateFormatSymbols();
         dateFmtSymbols.setMonths(new String[]{"Enero", "Febrero", "Marzo", "Abril", "Mayo", "Junio", "Julio", "Agosto", "Septiembre", "Octubre", "Noviembre", "Diciembre"});
         dateFmtSymbols.setShortMonths(new String[]{"Ene", "Feb", "Mar", "Abr", "May", "Jun", "Jul", "Ago", "Sep", "Oct", "Nov", "Dic"});
         // Index 0 is not used, because Calendar numbers the days from SUNDAY = 1. Index 1 is "Do"
@@ -394,9 +394,9 @@ public class MainForm extends javax.swing.JFrame implements MyProgressListener {
         }
         MilaZo na = null;
         try {
-            // A port or mailbox field that is not numeric makes Integer.valueOf throw. That is caught
+            // A port or mailbox field that is not numeric makes Integer.parseInt throw. That is caught
             // here and shown to the user, and null is returned like any other connection failure.
-            na = new MilaZo(textHost.getText(), Integer.valueOf(textPort.getText()).intValue(), Integer.valueOf(textCasilla.getText()).intValue(), pass);
+            na = new MilaZo(textHost.getText(), Integer.parseInt(textPort.getText()), Integer.parseInt(textCasilla.getText()), pass);
         } catch (Exception e) {
             MsgErr("Error: " + e.getMessage());
             return null;

@@ -11,7 +11,7 @@ class passCrypt
           return null;
       String ret="";
       for(int i=0;i<6;i++)
-          ret+=Character.valueOf((char)(Integer.valueOf(pass.charAt(i)) + 15 + i*3));
+          ret+=(char)(pass.charAt(i) + 15 + i*3);
       return ret;
   }
   public static String decrypt(String pass)
@@ -20,7 +20,7 @@ class passCrypt
           return null;
       String ret="";
       for(int i=0;i<6;i++)
-          ret+=Character.valueOf((char)(Integer.valueOf(pass.charAt(i)) - 15 - i*3));
+          ret+=(char)(pass.charAt(i) - 15 - i*3);
       return ret;
   }
 }
