@@ -8,8 +8,7 @@ public class App
     
     public static String getVersionString()
     {
-        String s;
-        s = NombreApp + " v" + MajorVersion + ".";
+        String s = NombreApp + " v" + MajorVersion + ".";
         // Pads the minor version to two digits, so 21 gives "v1.21" and 5 would give "v1.05".
         s += String.format("%1$02d", MinorVersion);
         return s;

@@ -239,8 +239,7 @@ public class MilaZo
                 if (idx == 65535) break;
                 if (i >= msgs.length) throw new Exception("Err getMsgs count");
                 msgs[i] = idx;
-                if (msgs[i] == 65535) break;
-                else i++;
+                i++;
             }
             int ret[] = new int[i];
             for (int j=0; j<i; j++) ret[j] = msgs[j];
@@ -270,8 +269,7 @@ public class MilaZo
             if (progressMonitor != null) progressMonitor.setProgress(4);
             // read long
             byte[] rx = new byte[4];
-            int numRead = is.read(rx);
-            if (numRead != rx.length) throw new Exception("Error length read");
+            if (is.read(rx) != rx.length) throw new Exception("Error length read");
             // A 32-bit little-endian length; a high byte of 0x80 or more makes it negative, which
             // readData rejects.
             int long_total = myCast.byteToInt(rx[0])
@@ -284,8 +282,7 @@ public class MilaZo
             if (progressMonitor != null) progressMonitor.setMaximum(4+long_total);
             
             // read data
-            byte[] ret;
-            ret = readData(long_total, true);
+            byte[] ret = readData(long_total, true);
             Close();
             return ret;
         }
@@ -307,15 +304,13 @@ public class MilaZo
             os.write(tx);
 
             byte[] rx = new byte[4];
-            int numRead = is.read(rx);
-            if (numRead != rx.length) throw new Exception("Error legnth read");
+            if (is.read(rx) != rx.length) throw new Exception("Error legnth read");
 
             int long_total = myCast.byteToInt(rx[0])
                 | (myCast.byteToInt(rx[1]) << 8)
                 | (myCast.byteToInt(rx[2]) << 16)
                 | (myCast.byteToInt(rx[3]) << 24);
-            byte[] ret;
-            ret = readData(long_total, false);
+            byte[] ret = readData(long_total, false);
             Close();
             return ret;
         }

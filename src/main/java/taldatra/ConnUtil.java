@@ -57,8 +57,7 @@ public class ConnUtil
                 }
             }
         };
-        myWorker worker = new myWorker();
-        worker.execute();
+        new myWorker().execute();
     }
 
     /**
@@ -112,7 +111,6 @@ public class ConnUtil
                 }
             }
         };
-        myWorker worker = new myWorker();
-        worker.execute();
+        new myWorker().execute();
     }
 }

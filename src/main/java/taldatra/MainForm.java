@@ -392,16 +392,14 @@ public class MainForm extends javax.swing.JFrame implements MyProgressListener {
             // device is given digit values, not character codes.
             pass[i] = (byte) (clave.charAt(i) - '0');
         }
-        MilaZo na = null;
         try {
             // A port or mailbox field that is not numeric makes Integer.parseInt throw. That is caught
             // here and shown to the user, and null is returned like any other connection failure.
-            na = new MilaZo(textHost.getText(), Integer.parseInt(textPort.getText()), Integer.parseInt(textCasilla.getText()), pass);
+            return new MilaZo(textHost.getText(), Integer.parseInt(textPort.getText()), Integer.parseInt(textCasilla.getText()), pass);
         } catch (Exception e) {
             MsgErr("Error: " + e.getMessage());
             return null;
         }
-        return na;
     }
 
     /**
@@ -564,7 +562,7 @@ public class MainForm extends javax.swing.JFrame implements MyProgressListener {
             // dateFmtSymbols, for example "Lunes 3 de Marzo de 2014 a las 10:05:00".
             SimpleDateFormat dfmt = new SimpleDateFormat("EEEEE d 'de' MMMMM 'de' yyyy 'a las' HH:mm:ss", dateFmtSymbols);
 
-            String callerID = "";
+            String callerID;
             // An empty caller ID gets a fixed text instead of an empty bold label.
             if (NetMsg.getCallerID().equals("")) {
                 callerID = "No se pudo determinar Caller ID";
